@@ -95,16 +95,22 @@ final class MiauPackCoreModTest {
     }
 
     @Test
-    void sheepLeavesFruitWithoutFuelOrRoom() {
-        ServerLevel level = gourd();
+    void sheepLeavesCropsWithoutFuelOrRoomForAllDrops() {
+        ServerLevel level = floor();
+        BlockPos second = FRUIT.offset(1, 0, 0);
+        level.setBlockAndUpdate(FRUIT, RICE.defaultBlockState().setValue(RICE_AGE, 3));
+        level.setBlockAndUpdate(second, RICE.defaultBlockState().setValue(RICE_AGE, 3));
         RedstoneSheep empty = sheep(level, 0.0F);
         RedstoneSheep full = sheep(level, 500.0F);
-        full.addItem(new ItemStack(DIRT.asItem(), 64 * full.getContainerSize()));
+        full.addItem(new ItemStack(DIRT.asItem(), 64 * (full.getContainerSize() - 1)));
+        full.addItem(new ItemStack(RICE.asItem(), 63));
 
         tick(empty);
         tick(full);
 
-        assertSame(PUMPKIN, level.getBlockState(FRUIT).getBlock());
+        assertEquals(3, level.getBlockState(FRUIT).getValue(RICE_AGE));
+        assertEquals(3, level.getBlockState(second).getValue(RICE_AGE));
+        assertEquals("63 farmersdelight:rice_panicles", full.getItem(full.getContainerSize() - 1).toString());
         assertEquals(0.5F, full.getFuelUtilization(), 1.0E-6F);
     }
 
