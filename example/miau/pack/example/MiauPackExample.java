@@ -62,12 +62,13 @@ public final class MiauPackExample {
         riceSheep.setFuel(500.0F);
 
         BlockPos chestPos = new BlockPos(-40, 1, 0);
+        BlockPos beeTarget = new BlockPos(-40, 1, 5);
         ChestBlockEntity chest = new ChestBlockEntity();
         chest.setItem(0, new ItemStack(bamboo.asItem(), 16));
         chest.setItem(1, new ItemStack(bamboo.asItem(), 8));
         level.setBlockEntity(chestPos, chest);
-        BambooBee bee = new BambooBee(level, new Vec3(-39.5D, 1.0D, 0.5D), chestPos, new BlockPos(-40, 1, 5), new BambooBee.Configuration());
-        bee.setCurrentTask(new BambooBee.Task(chestPos, 0, new BlockPos(-40, 1, 5), chest.getItem(0).copy()), 20);
+        BambooBee bee = new BambooBee(level, new Vec3(-39.5D, 1.0D, 0.5D), chestPos, beeTarget, new BambooBee.Configuration());
+        bee.setCurrentTask(new BambooBee.Task(chestPos, 0, beeTarget, chest.getItem(0).copy()), 20);
         System.out.println("bee task before: " + bee.getCurrentTask() + ", searchCooldown=" + bee.getSearchCooldown());
         chest.setItem(0, ItemStack.EMPTY);
 

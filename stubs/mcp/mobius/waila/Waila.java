@@ -16,6 +16,7 @@ import mcp.mobius.waila.api.WailaPlugin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 public final class Waila implements IClientRegistrar {
     private final Map<Class<?>, List<IBlockComponentProvider>> bodyProviders = new LinkedHashMap<>();
@@ -37,8 +38,9 @@ public final class Waila implements IClientRegistrar {
     public Map<ResourceLocation, String> lookAt(Level level, BlockPos pos) {
         Tooltip tooltip = new Tooltip();
         IBlockAccessor accessor = new BlockAccessor(level, pos);
+        Block block = accessor.getBlock();
         this.bodyProviders.forEach((clazz, providers) -> {
-            if (clazz.isInstance(accessor.getBlock())) {
+            if (clazz.isInstance(block)) {
                 providers.forEach(provider -> provider.appendBody(tooltip, accessor, this.config));
             }
         });
