@@ -195,7 +195,7 @@ public final class MiauPackCoreMod {
             return;
         }
 
-        if (!(bambooBee.level().getBlockEntity(task.source()) instanceof net.minecraft.world.Container container)) {
+        if (!(bambooBee.level().getBlockEntity(task.source()) instanceof Container container)) {
             if (ENABLE_BAMBOO_BEE_SLOT_RESYNC) {
                 resyncBambooBeeTask(bambooBee, task, "source-gone");
             }
