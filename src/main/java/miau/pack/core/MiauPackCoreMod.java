@@ -586,11 +586,10 @@ public final class MiauPackCoreMod {
     }
 
     private static boolean canAcceptAllDrops(RedstoneSheep sheep, List<ItemStack> drops) {
-        Container container = sheep;
-        List<ItemStack> sandbox = new ArrayList<>(container.getContainerSize());
+        List<ItemStack> sandbox = new ArrayList<>(sheep.getContainerSize());
 
-        for (int slot = 0; slot < container.getContainerSize(); slot++) {
-            sandbox.add(container.getItem(slot).copy());
+        for (int slot = 0; slot < sheep.getContainerSize(); slot++) {
+            sandbox.add(sheep.getItem(slot).copy());
         }
 
         for (ItemStack drop : drops) {
@@ -635,15 +634,14 @@ public final class MiauPackCoreMod {
     }
 
     private static boolean isInventoryNearFull(RedstoneSheep sheep) {
-        Container container = sheep;
         int occupied = 0;
-        for (int slot = 0; slot < container.getContainerSize(); slot++) {
-            if (!container.getItem(slot).isEmpty()) {
+        for (int slot = 0; slot < sheep.getContainerSize(); slot++) {
+            if (!sheep.getItem(slot).isEmpty()) {
                 occupied++;
             }
         }
 
-        return occupied > container.getContainerSize() - 3;
+        return occupied > sheep.getContainerSize() - 3;
     }
 
     private static boolean canAssistHarvest(RedstoneSheep sheep) {
